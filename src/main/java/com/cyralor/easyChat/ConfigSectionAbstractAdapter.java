@@ -9,6 +9,11 @@ import org.bukkit.configuration.ConfigurationSection;
  */
 abstract class ConfigSectionAbstractAdapter {
     /**
+     * The raw value at the path, or null when none is set.
+     */
+    abstract Object get(String path);
+
+    /**
      * Paths are dot-separated keys, e.g. "modules.<feature>.enabled".
      */
     abstract boolean getBoolean(String path);

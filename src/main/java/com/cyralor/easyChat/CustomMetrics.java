@@ -1,10 +1,12 @@
 package com.cyralor.easyChat;
 
-import com.cyralor.easyChat.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 
 import java.util.concurrent.Callable;
 
 import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * This is created after language init in onEnable, and only once per plugin instance because of
@@ -37,7 +39,7 @@ final class CustomMetrics {
      * @param graphValue Graph value.
      */
     private void addBcstatsGraph(final Metrics bmetrics, final String graphID, final String graphValue) {
-        bmetrics.addCustomChart(new Metrics.SimplePie(graphID, new Callable<String>() {
+        bmetrics.addCustomChart(new SimplePie(graphID, new Callable<String>() {
             @Override
             public String call() {
                 return graphValue;
@@ -50,7 +52,7 @@ final class CustomMetrics {
      */
     private void initBStats() {
         // Constructing Metrics is what starts reporting; the instance is not kept.
-        new Metrics(plugin, 12345);
+        new Metrics((JavaPlugin) plugin, 12345);
     }
 
     /**

@@ -21,7 +21,7 @@ import org.bukkit.event.HandlerList;
  */
 public class ECChatEvent extends Event {
 
-    private final String message;
+    private String message;
 
     private String log_message;
 
@@ -59,14 +59,14 @@ public class ECChatEvent extends Event {
     }
 
     public void prefix_message_with_text(String text) {
-        this.message.replace(
+        this.message = this.message.replace(
             "[\"\"," ,
-            "[\"\",\"text\" : \"" + ChatColor.translateAlternateColorCodes('&', text) + "\","
+            "[\"\",{\"text\" : \"" + ChatColor.translateAlternateColorCodes('&', text) + "\"},"
         );
     }
 
     public void prefix_message_with_json(String json) {
-        this.message.replace(
+        this.message = this.message.replace(
             "[\"\"," ,
             "[\"\"," + json + ","
         );
@@ -79,10 +79,10 @@ public class ECChatEvent extends Event {
             this.per_player_message_prefixes.put(player, new ArrayList<String>());
         }
 
-        // The text is stored as a JSON "text" field, with '&' colour codes translated first.
+        // The text is stored as a JSON text component, with '&' colour codes translated first.
         // Prefixes build up in call order and are later joined with commas.
         this.per_player_message_prefixes.get(player).add(
-            "\"text\" : \"" + ChatColor.translateAlternateColorCodes('&', text) + "\""
+            "{\"text\" : \"" + ChatColor.translateAlternateColorCodes('&', text) + "\"}"
         );
     }
 
