@@ -18,6 +18,7 @@ import org.bukkit.entity.Player;
  * Runs the commands of plugin.yml: /ch, /broadcast, /pm and /ec.
  */
 final class Commands implements CommandExecutor {
+    private static final String CHANNEL_USAGE = "/ch join|subscribe|unsubscribe|isolate <channel> [password], /ch unisolate";
     private final EasyChat plugin;
 
     Commands(EasyChat ec) {
@@ -77,7 +78,7 @@ final class Commands implements CommandExecutor {
             return module_disabled(sender, "channels");
         }
         if (0 == args.length || (1 == args.length && !"unisolate".equalsIgnoreCase(args[0]))) {
-            return usage(sender, "/ch join|subscribe|unsubscribe|isolate <channel>, /ch unisolate");
+            return usage(sender, CHANNEL_USAGE);
         }
         if (!(sender instanceof Player)) {
             sender.sendMessage(EC_API.__("error.player-only"));
@@ -130,7 +131,7 @@ final class Commands implements CommandExecutor {
                 }
                 return true;
             default:
-                return usage(sender, "/ch join|subscribe|unsubscribe|isolate <channel>, /ch unisolate");
+                return usage(sender, CHANNEL_USAGE);
         }
     }
 

@@ -1,16 +1,6 @@
-// Stand-in for a Bukkit server, which no reachable registry serves. It loads the plug-ins, makes worlds,
-// provides Vault's permission service, and runs console lines typed at standard input, or sent by a test:
-//   <command line>            a console command
-//   @NAME join [WORLD]        a player connects; @NAME quit
-//   @NAME move WORLD X Y Z    moves the player
-//   @NAME perm PERMISSION     grants a permission
-//   @NAME say TEXT            the player chats
-//   @NAME /COMMAND LINE       the player runs a command
-//   @NAME tab /PARTIAL LINE   prints the command's tab completions
-//   setblock WORLD X Y Z      a solid block
-//   group NAME GROUP          puts a player in a Vault group (the first one is the primary)
-//   groupperm WORLD|* GROUP PERMISSION   gives a Vault group a permission
-// What players receive is printed as "[NAME] text", with colour codes as &-codes; the log is printed too.
+// Stand-in for a Bukkit server, which no reachable registry serves: it makes worlds, loads the plug-ins,
+// provides Vault's permission service and runs console lines (listed in the README) typed at standard input
+// or sent by a test. What players receive is printed as "[NAME] text", with colour codes as &-codes.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -168,6 +158,9 @@ public class Server {
 
     public PluginManager getPluginManager() { return pluginManager; }
 
+    /** All that the server printed so far. */
+    public String output() { return output.toString(); }
+
     /** Runs one console line and returns what it printed. */
     public String console(String line) {
         int start = output.length();
@@ -312,7 +305,5 @@ public class Server {
             cancelled = true;
             interrupt();
         }
-
-        public boolean isCancelled() { return cancelled; }
     }
 }

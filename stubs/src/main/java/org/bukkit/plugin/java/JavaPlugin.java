@@ -68,10 +68,4 @@ public abstract class JavaPlugin implements Plugin {
     /** This stand-in keeps no config.yml of the plug-in's own, so there is nothing to read again. */
     public void reloadConfig() {
     }
-
-    public void onEnable() {
-    }
-
-    public void onDisable() {
-    }
 }
