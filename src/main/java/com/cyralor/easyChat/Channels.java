@@ -127,8 +127,13 @@ final class Channels implements Listener {
         return null;
     }
 
+    /**
+     * The default-chat-format channel, stored under "*" alone, holds in every world.
+     */
     boolean check_channel_world_enabled(String channel_name, String world_name) {
-        return this.channel_to_world_map.containsKey(channel_name + "_" + world_name) || this.channel_to_world_map.containsKey(channel_name + "_*");
+        Channel every_world = this.channel_to_world_map.get("*");
+        return this.channel_to_world_map.containsKey(channel_name + "_" + world_name) || this.channel_to_world_map.containsKey(channel_name + "_*")
+                || (null != every_world && every_world.getName().equals(channel_name));
     }
 
     List<Channel> get_all_channels() {

@@ -39,7 +39,7 @@ final class ChatListener implements Listener {
         e.setCancelled(true);
 
         int cooldown;
-        if (!is_channel_in_world(channel, world)) {
+        if (!EC_API.check_channel_world_enabled(channel.getName(), world)) {
             sender.sendMessage(EC_API.__("error.channel-not-in-world", channel.getName(), world));
             return;
         } else if (channel.isMuted()) {
@@ -71,7 +71,7 @@ final class ChatListener implements Listener {
             boolean same_world = p.getWorld() == sender.getWorld();
             double distance = same_world ? p.getLocation().distance(sender.getLocation()) : Double.MAX_VALUE;
             if ((p == sender || channel.equals(EC_API.get_player_channel(p.getUniqueId())) || EC_API.is_subscribed_to_channel(p.getUniqueId(), channel))
-                    && is_channel_in_world(channel, p.getWorld().getName())
+                    && EC_API.check_channel_world_enabled(channel.getName(), p.getWorld().getName())
                     && (0 >= channel.getDistance() || distance <= channel.getDistance())
                     && (0 > channel.getHear_over_solid_blocks_distance() || distance <= channel.getHear_over_solid_blocks_distance() || p.hasLineOfSight(sender))) {
                 recipients.add(p);
@@ -86,13 +86,6 @@ final class ChatListener implements Listener {
             p.spigot().sendMessage(ComponentSerializer.parse(json));
         }
         Bukkit.getLogger().info(event.getLogMessage());
-    }
-
-    /**
-     * With the channels module off, the default-chat-format channel holds in every world.
-     */
-    private static boolean is_channel_in_world(Channel channel, String world) {
-        return !EC_API.isModuleEnabled("channels") || EC_API.check_channel_world_enabled(channel.getName(), world);
     }
 
     /**
