@@ -5,6 +5,7 @@ import com.cyralor.easyChat.events.ECChatEvent;
 import java.util.HashSet;
 import java.util.Set;
 
+import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.chat.ComponentSerializer;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -68,11 +69,12 @@ final class ChatListener implements Listener {
 
         Set<Player> recipients = new HashSet<>();
         for (Player p : Bukkit.getOnlinePlayers()) {
-            boolean same_world = p.getWorld() == sender.getWorld();
-            double distance = same_world ? p.getLocation().distance(sender.getLocation()) : Double.MAX_VALUE;
-            if ((p == sender || channel.equals(EC_API.get_player_channel(p.getUniqueId())) || EC_API.is_subscribed_to_channel(p.getUniqueId(), channel))
-                    && EC_API.check_channel_world_enabled(channel.getName(), p.getWorld().getName())
-                    && (0 >= channel.getDistance() || distance <= channel.getDistance())
+            if (!(p == sender || channel.equals(EC_API.get_player_channel(p.getUniqueId())) || EC_API.is_subscribed_to_channel(p.getUniqueId(), channel))
+                    || !EC_API.check_channel_world_enabled(channel.getName(), p.getWorld().getName())) {
+                continue;
+            }
+            double distance = p.getWorld() == sender.getWorld() ? p.getLocation().distance(sender.getLocation()) : Double.MAX_VALUE;
+            if ((0 >= channel.getDistance() || distance <= channel.getDistance())
                     && (0 > channel.getHear_over_solid_blocks_distance() || distance <= channel.getHear_over_solid_blocks_distance() || p.hasLineOfSight(sender))) {
                 recipients.add(p);
             }
@@ -80,10 +82,10 @@ final class ChatListener implements Listener {
 
         ECChatEvent event = new ECChatEvent(json_message(channel, sender, message), log_message(channel, sender, message), sender, recipients, channel.getName());
         Bukkit.getPluginManager().callEvent(event);
+        BaseComponent[] components = ComponentSerializer.parse(event.getMessage());
         for (Player p : event.getRecipients()) {
             String prefix = event.getPlayerMessagePrefix(p);
-            String json = null == prefix ? event.getMessage() : "[\"\"," + prefix + "," + event.getMessage().substring(4);
-            p.spigot().sendMessage(ComponentSerializer.parse(json));
+            p.spigot().sendMessage(null == prefix ? components : ComponentSerializer.parse("[\"\"," + prefix + "," + event.getMessage().substring(4)));
         }
         Bukkit.getLogger().info(event.getLogMessage());
     }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.chat.ComponentSerializer;
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
@@ -100,7 +101,7 @@ final class Commands implements CommandExecutor {
         switch (subcommand) {
             case "join":
             case "isolate":
-                if (can_join(player, channel, 2 < args.length ? args[2] : "")) {
+                if (can_join(player, channel, channel_name, 2 < args.length ? args[2] : "")) {
                     if ("join".equals(subcommand)) {
                         EC_API.join_channel(player.getUniqueId(), channel);
                         EC_API.set_player_channel(player, channel.getName());
@@ -138,7 +139,7 @@ final class Commands implements CommandExecutor {
     /**
      * The checks of /ch join and /ch isolate, each refusal said to the player.
      */
-    private boolean can_join(Player player, Channel channel, String password) {
+    private boolean can_join(Player player, Channel channel, String channel_name, String password) {
         String refusal = null;
         if (!EC_API.check_channel_world_enabled(channel.getName(), player.getWorld().getName())) {
             refusal = "error.channel-not-in-world";
@@ -150,7 +151,7 @@ final class Commands implements CommandExecutor {
             refusal = "error.channel-wrong-password";
         }
         if (null != refusal) {
-            player.sendMessage(EC_API.__(refusal, channel.getColor() + channel.getName(), player.getWorld().getName()));
+            player.sendMessage(EC_API.__(refusal, channel_name, player.getWorld().getName()));
         }
         return null == refusal;
     }
@@ -179,9 +180,9 @@ final class Commands implements CommandExecutor {
             return usage(sender, "/broadcast <message>");
         }
         String message = String.join(" ", args);
-        String json = ChatListener.json_message(channel, sender, message);
+        BaseComponent[] components = ComponentSerializer.parse(ChatListener.json_message(channel, sender, message));
         for (Player player : Bukkit.getOnlinePlayers()) {
-            player.spigot().sendMessage(ComponentSerializer.parse(json));
+            player.spigot().sendMessage(components);
         }
         Bukkit.getLogger().info(ChatListener.log_message(channel, sender, message));
         return true;
@@ -204,10 +205,10 @@ final class Commands implements CommandExecutor {
             sender.sendMessage(EC_API.__("error.player-not-found", args[0]));
             return true;
         }
-        String json = ChatListener.json_message(channel, sender, String.join(" ", Arrays.copyOfRange(args, 1, args.length)));
-        target.spigot().sendMessage(ComponentSerializer.parse(json));
+        BaseComponent[] components = ComponentSerializer.parse(ChatListener.json_message(channel, sender, String.join(" ", Arrays.copyOfRange(args, 1, args.length))));
+        target.spigot().sendMessage(components);
         if (target != sender) {
-            ((Player) sender).spigot().sendMessage(ComponentSerializer.parse(json));
+            ((Player) sender).spigot().sendMessage(components);
         }
         return true;
     }

@@ -32,8 +32,8 @@ final class Permissions {
      * Whether the sender's primary group has the permission in the sender's world.
      */
     boolean checkGroupPermSimple(CommandSender sender, String perm) {
-        return sender instanceof Player && null != getPlayerPrimaryPermGroup((Player) sender)
-                && checkGroupPermSimple(((Player) sender).getWorld().getName(), getPlayerPrimaryPermGroup((Player) sender), perm);
+        String group = sender instanceof Player ? getPlayerPrimaryPermGroup((Player) sender) : null;
+        return null != group && checkGroupPermSimple(((Player) sender).getWorld().getName(), group, perm);
     }
 
     boolean checkGroupPermSimple(String worldName, String groupName, String perm) {
