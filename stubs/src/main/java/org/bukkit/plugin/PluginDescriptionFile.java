@@ -28,8 +28,10 @@ public final class PluginDescriptionFile {
     public Map<String, Map<String, Object>> getCommands() {
         Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
         ConfigurationSection section = yml.getConfigurationSection("commands");
-        for (String name : null == section ? new HashMap<String, Object>().keySet() : section.getKeys(false)) {
-            commands.put(name, section.get(name) instanceof Map ? (Map<String, Object>) section.get(name) : new HashMap<>());
+        if (null != section) {
+            for (String name : section.getKeys(false)) {
+                commands.put(name, section.get(name) instanceof Map ? (Map<String, Object>) section.get(name) : new HashMap<>());
+            }
         }
         return commands;
     }
