@@ -109,6 +109,8 @@ public final class EasyChat extends JavaPlugin implements Listener {
 
         config.onClose();
 
+        Bukkit.getLogger().info(((null != config) ? config.getPluginName() + " v" + config.getInternalConf().getVersion() : "EasyChat") + ' ' + EC_API.__("general.disabled"));
+
         // Cleared so the getters return null until the next onEnable rebuilds everything.
         config = null;
         commands = null;
@@ -123,7 +125,6 @@ public final class EasyChat extends JavaPlugin implements Listener {
         localStorage.onDisable();
         localStorage = null;
 
-        Bukkit.getLogger().info(((null != config) ? config.getPluginName() + " v" + config.getInternalConf().getVersion() : "EasyChat") + ' ' + EC_API.__("general.disabled"));
         // Language is cleared last because the log line above still translates through EC_API.__.
         lang = null;
     }

@@ -80,12 +80,13 @@ public class ChatTest extends ServerTest {
             @EventHandler
             public void onChat(ECChatEvent e) {
                 e.prefix_message_with_text("&9[All]");
+                e.prefix_message_with_json("{\"text\":\"[J]\"}");
                 e.prefix_player_message_with_text(Bukkit.getPlayerExact("Bob"), "&d[Bob]");
                 e.getRecipients().remove(Bukkit.getPlayerExact("Carl"));
             }
         }, Bukkit.getPluginManager().getPlugin("EasyChat"));
         String out = run("@Alice say hey");
-        has(out, "[Alice] &9[All]&a[G] ", "[Bob] &d[Bob]&9[All]&a[G] ");
+        has(out, "[Alice] [J]&9[All]&a[G] ", "[Bob] &d[Bob][J]&9[All]&a[G] ");
         lacks(out, "[Carl]", "[Alice] &d[Bob]");
     }
 
