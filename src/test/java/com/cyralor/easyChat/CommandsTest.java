@@ -79,7 +79,7 @@ public class CommandsTest extends ServerTest {
         start("@Alice join");
         config("modules.broadcasts.format", "&e[News] %message%");
         has(run("@Alice /ec reload"), "You need the permission easychat.reload.");
-        has(run("ec reload"), "EasyChat disabled", "EasyChat v" + EC_API.getEcVersion() + " enabled", "EasyChat was reloaded.");
+        has(run("ec reload"), "EasyChat v" + EC_API.getEcVersion() + " disabled", "EasyChat v" + EC_API.getEcVersion() + " enabled", "EasyChat was reloaded.");
         has(run("broadcast hi"), "[Alice] &e[News] hi");
     }
 

@@ -22,7 +22,7 @@ public class StartTest extends ServerTest {
         assertEquals(Files.readString(file("config-file-sample.yml").toPath()), Files.readString(file("config-file.yml").toPath()));
         assertTrue(file("lang.yml").exists());
         has(Files.readString(new File(folder.getRoot(), "plugins/bStats/config.yml").toPath()), "serverUuid");
-        has(server.stop(), "[INFO] EasyChat disabled");
+        has(server.stop(), "[INFO] EasyChat v1.0.0 disabled");
     }
 
     @Test
