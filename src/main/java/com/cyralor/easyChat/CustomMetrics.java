@@ -38,7 +38,7 @@ final class CustomMetrics {
      * @param graphID    ID displayed in graphs.
      * @param graphValue Graph value.
      */
-    private void addBcstatsGraph(final Metrics bmetrics, final String graphID, final String graphValue) {
+    private void addBStatsGraph(final Metrics bmetrics, final String graphID, final String graphValue) {
         bmetrics.addCustomChart(new SimplePie(graphID, new Callable<String>() {
             @Override
             public String call() {
