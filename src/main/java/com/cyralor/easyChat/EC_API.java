@@ -151,7 +151,7 @@ public final class EC_API {
      */
 
     public static int channels_count() {
-        return ec.getChannnelUtils().channels_count();
+        return ec.getChannelUtils().channels_count();
     }
 
     /**
@@ -159,59 +159,59 @@ public final class EC_API {
      * overload returns a stored channel name from local storage.
      */
     public static Channel get_player_channel(UUID player) {
-        return ec.getChannnelUtils().get_player_channel(player);
+        return ec.getChannelUtils().get_player_channel(player);
     }
 
     public static Channel check_quick_chat_prefix(String message) {
-        return ec.getChannnelUtils().check_quick_chat_prefix(message);
+        return ec.getChannelUtils().check_quick_chat_prefix(message);
     }
 
     public static boolean check_channel_world_enabled(String channel_name, String world_name) {
-        return ec.getChannnelUtils().check_channel_world_enabled(channel_name, world_name);
+        return ec.getChannelUtils().check_channel_world_enabled(channel_name, world_name);
     }
 
     public static boolean is_subscribed_to_channel(UUID player, Channel channel) {
-        return ec.getChannnelUtils().is_subscribed_to_channel(player, channel);
+        return ec.getChannelUtils().is_subscribed_to_channel(player, channel);
     }
 
     public static List<Channel> get_all_channels() {
-        return ec.getChannnelUtils().get_all_channels();
+        return ec.getChannelUtils().get_all_channels();
     }
 
     public static Channel get_broadcast_channel() {
-        return ec.getChannnelUtils().get_broadcast_channel();
+        return ec.getChannelUtils().get_broadcast_channel();
     }
 
     public static Channel get_private_channel() {
-        return ec.getChannnelUtils().get_private_channel();
+        return ec.getChannelUtils().get_private_channel();
     }
 
     public static void join_channel(UUID player_uuid, Channel ch) {
-        ec.getChannnelUtils().join_channel(player_uuid, ch);
+        ec.getChannelUtils().join_channel(player_uuid, ch);
     }
 
     public static boolean subscribe_channel(UUID player_uuid, Channel ch) {
-        return ec.getChannnelUtils().subscribe_channel(player_uuid, ch);
+        return ec.getChannelUtils().subscribe_channel(player_uuid, ch);
     }
 
     public static boolean unsubscribe_channel(UUID player_uuid, Channel ch) {
-        return ec.getChannnelUtils().unsubscribe_channel(player_uuid, ch);
+        return ec.getChannelUtils().unsubscribe_channel(player_uuid, ch);
     }
 
     public static List<Channel> get_player_subscriptions_list(UUID player_uuid) {
-        return ec.getChannnelUtils().get_player_subscriptions_list(player_uuid);
+        return ec.getChannelUtils().get_player_subscriptions_list(player_uuid);
     }
 
     public static void isolate_player_in_channel(UUID player_uuid, Channel channel) {
-        ec.getChannnelUtils().isolate_player_in_channel(player_uuid, channel);
+        ec.getChannelUtils().isolate_player_in_channel(player_uuid, channel);
     }
 
     public static boolean unisolate_player(UUID player_uuid) {
-        return ec.getChannnelUtils().unisolate_player(player_uuid);
+        return ec.getChannelUtils().unisolate_player(player_uuid);
     }
 
     public static Channel get_default_channel() {
-        return ec.getChannnelUtils().get_default_channel();
+        return ec.getChannelUtils().get_default_channel();
     }
 
     /**

@@ -176,7 +176,7 @@ public final class EasyChat extends JavaPlugin implements Listener {
         return placeholders;
     }
 
-    Channels getChannnelUtils() {
+    Channels getChannelUtils() {
         return channels;
     }
 
