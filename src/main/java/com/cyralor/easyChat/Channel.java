@@ -39,11 +39,11 @@ public final class Channel {
      * With no alternate route the settings come from "modules.channels.setup.<name>". Module-level
      * channels pass their own route, such as "modules.broadcasts".
      */
-    Channel(String name, String... alt_channel_name) {
+    Channel(String name, String... alt_config_route) {
         this.name = name;
         // A null or empty varargs array both fall back to the default route, so "global" reads
         // from "modules.channels.setup.global".
-        String config_route = (null == alt_channel_name || 0 >= alt_channel_name.length) ? "modules.channels.setup." + this.name : alt_channel_name[0];
+        String config_route = (null == alt_config_route || 0 >= alt_config_route.length) ? "modules.channels.setup." + this.name : alt_config_route[0];
 
         // Each field's initial value is passed along with the key and the channel name, and the
         // returned value replaces it.
