@@ -36,9 +36,7 @@ public final class EasyChat extends JavaPlugin implements Listener {
         /*
         Create abstraction layer between plugin and the actual configuration file in use.
          */
-        Config configBootstrap = new Config(this);
-
-        config = configBootstrap.getConfigAdapter();
+        config = new Config(this).getConfigAdapter();
         localStorage = new LocalStorage(this);
 
         // initiate our body of language texts
